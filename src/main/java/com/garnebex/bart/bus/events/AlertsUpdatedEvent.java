@@ -1,0 +1,7 @@
+package com.garnebex.bart.bus.events;
+
+/**
+ * Fired when BART alerts are updated.
+ */
+public class AlertsUpdatedEvent {
+}

@@ -1,0 +1,18 @@
+package com.garnebex.bart.fragment;
+
+import com.garnebex.bart.model.StationsProvider;
+import com.garnebex.bart.model.caltrain.CaltrainStations;
+import com.garnebex.bart.model.caltrain.node.CaltrainStation;
+
+/**
+ * Displays a map of all CALTRAIN stations.
+ */
+public class CaltrainStationsMapFragment extends StationsMapFragment<CaltrainStation> {
+    /**
+     * This returns the shared CaltrainStations singleton rather than a new instance.
+     */
+    @Override
+    public StationsProvider<CaltrainStation> getStationsProvider() {
+        return CaltrainStations.getInstance();
+    }
+}
