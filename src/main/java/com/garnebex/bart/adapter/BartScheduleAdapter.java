@@ -37,6 +37,12 @@ public class BartScheduleAdapter extends BartTripsAdapter {
 	}
 
 	@Override
+	public int getCount() {
+		// The departures row comes on top of the trips.
+		return super.getCount() + (shouldShowDepartures() ? 1 : 0);
+	}
+
+	@Override
 	public int getViewTypeCount() {
 		return 2;
 	}

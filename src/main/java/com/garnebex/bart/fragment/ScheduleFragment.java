@@ -27,7 +27,7 @@ import com.garnebex.bart.util.CollectionUtils;
 import com.garnebex.bart.util.TripUtils;
 import com.garnebex.bart.util.WidgetUtils;
 import com.garnebex.bart.view.FormView;
-import com.haarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 
 /**
  * Used for setting up the view for a schedule view.
@@ -101,7 +101,7 @@ public abstract class ScheduleFragment<
 		// For animations, they should be applied to the completed list.
 		mAnimatedAdapter = new SwingBottomInAnimationAdapter(getAdapter());
 		// The animation adapter needs the list it animates.
-		mAnimatedAdapter.setListView(mListView);
+		mAnimatedAdapter.setAbsListView(mListView);
 		mListView.setAdapter(mAnimatedAdapter);
 
 		// Listen to the bus, maestro. ;)
@@ -233,6 +233,10 @@ public abstract class ScheduleFragment<
 	}
 
 	protected abstract EntityListAdapter getAdapter();
+
+	protected abstract S getScheduler();
+
+	protected abstract P getStationsProvider();
 
 	/**
 	 * Show this if there was no network connection.

@@ -191,7 +191,7 @@ public class FormView<T extends StationsProvider, S extends Scheduler>
 	public void onItemSelected(AdapterView<?> spinner, View view, int pos, long itemId) {
 		// pos indexes the provider's station list, which matches the adapter built from that same
 		// list in refreshSpinners.
-		Station station = mStationsProvider.getStations().get(pos);
+		Station station = (Station) mStationsProvider.getStations().get(pos);
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("station", station.getName());

@@ -324,7 +324,7 @@ public class CaltrainGtfsProvider
             ServiceCalendar calendar = train.getCalendar();
             if(calendar.containsDate(originTime))
             {
-                ArrayList<CaltrainStop> stops = train.getStopList();
+                List<CaltrainStop> stops = train.getStopList();
 
                 CaltrainStop origin = null;
                 CaltrainStop destination = null;

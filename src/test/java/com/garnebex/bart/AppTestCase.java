@@ -1,0 +1,173 @@
+package com.garnebex.bart;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.garnebex.bart.activity.ScheduleActivity;
+import com.garnebex.bart.bus.BartBus;
+import com.garnebex.bart.http.RequestUtils;
+import com.garnebex.bart.model.TripStore;
+import com.garnebex.bart.model.bart.Alerts;
+import com.garnebex.bart.model.bart.BartRoutes;
+import com.garnebex.bart.model.bart.BartStations;
+import com.garnebex.bart.model.caltrain.CaltrainGtfsProvider;
+import com.garnebex.bart.model.caltrain.CaltrainStations;
+import com.garnebex.bart.service.TripNotificationService;
+import com.garnebex.bart.widget.StationSearchLayout;
+
+import bart.server.BartServer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Clock;
+import java.time.Duration;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Robolectric test base: fresh app state and a BART stand-in server per test, reached through the
+ * JVM proxy setting as the app's URLs stay.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	/** A Pacific time of day with no advisory in force: 11:00 on a Thursday. */
+	protected static final ZonedDateTime QUIET = ZonedDateTime.parse("2026-12-17T11:00:00-08:00[America/Los_Angeles]");
+
+	protected BartServer server;
+
+	/** The classes whose static state is the app's process state. */
+	private static final Class<?>[] STATEFUL = { BartStations.class, BartRoutes.class, Alerts.class,
+			TripStore.class, CaltrainGtfsProvider.class, CaltrainStations.class, BartBus.class,
+			RequestUtils.class, TripNotificationService.class, StationSearchLayout.class };
+
+	@Before
+	public void setUpApp() throws Exception {
+		for (Class<?> clazz : STATEFUL) {
+			for (Field field : clazz.getDeclaredFields()) {
+				int modifiers = field.getModifiers();
+				if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
+					field.setAccessible(true);
+					Class<?> type = field.getType();
+					field.set(null, type == boolean.class ? false : type == int.class ? (Object) 0 : null);
+				}
+			}
+		}
+		startServer(Clock.systemUTC());
+	}
+
+	@After
+	public void tearDownApp() throws Exception {
+		stopServer();
+		Field queue = RequestUtils.class.getDeclaredField("mRequestQueue");
+		queue.setAccessible(true);
+		if (queue.get(null) != null) {
+			((com.android.volley.RequestQueue) queue.get(null)).stop();
+		}
+	}
+
+	protected void startServer(Clock clock) throws Exception {
+		server = new BartServer(0, clock);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+	}
+
+	protected void stopServer() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	/** Runs the main looper, with time going on, until the condition holds (at most 10 s). */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+			Thread.sleep(25);
+		}
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError("timed out");
+		}
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	protected static ActivityController<ScheduleActivity> launch() {
+		return Robolectric.buildActivity(ScheduleActivity.class).setup();
+	}
+
+	/** The launcher with BART trips and Caltrain stations loaded. */
+	protected static ScheduleActivity launchLoaded() throws InterruptedException {
+		ScheduleActivity activity = launch().get();
+		waitFor(() -> CaltrainGtfsProvider.isLoaded() && texts(list(activity, 0)).stream().anyMatch(t -> t.startsWith("$")));
+		return activity;
+	}
+
+	/** The schedule list of page 0 (BART) or 1 (Caltrain). */
+	protected static ListView list(Activity activity, int page) {
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		List<ListView> lists = new ArrayList<>();
+		collect(pager, ListView.class, lists);
+		for (ListView list : lists) {
+			if (((View) list).getLeft() == page * pager.getWidth()) {
+				return list;
+			}
+		}
+		throw new AssertionError("no page " + page);
+	}
+
+	/** A form spinner; StationSearchLayout gives its child another id once attached. */
+	protected static Spinner spinner(Activity activity, int page, int containerId) {
+		return (Spinner) ((ViewGroup) list(activity, page).findViewById(containerId)).getChildAt(0);
+	}
+
+	protected static <V extends View> void collect(View view, Class<V> type, List<V> into) {
+		if (type.isInstance(view)) {
+			into.add(type.cast(view));
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), type, into);
+			}
+		}
+	}
+
+	/** Every text under view that is not hidden, depth first. */
+	protected static List<String> texts(View view) {
+		List<TextView> views = new ArrayList<>();
+		collect(view, TextView.class, views);
+		List<String> texts = new ArrayList<>();
+		for (TextView text : views) {
+			if (text.isShown() && text.getText().length() > 0) {
+				texts.add(text.getText().toString());
+			}
+		}
+		return texts;
+	}
+
+	protected static Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+}
