@@ -194,7 +194,7 @@ public class BartServer {
             }
         }
         if (count == 0) {
-            xml.append("<bsa><station></station><description>No delays reported.</description></bsa>");
+            xml.append("<bsa><station></station><description>No delays reported.</description><posted></posted><expires></expires></bsa>");
         }
         return xml.append("</root>").toString();
     }

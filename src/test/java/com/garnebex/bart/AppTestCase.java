@@ -22,6 +22,7 @@ import com.garnebex.bart.model.bart.BartStations;
 import com.garnebex.bart.model.caltrain.CaltrainGtfsProvider;
 import com.garnebex.bart.model.caltrain.CaltrainStations;
 import com.garnebex.bart.service.TripNotificationService;
+import com.garnebex.bart.view.FormView;
 import com.garnebex.bart.widget.StationSearchLayout;
 
 import bart.server.BartServer;
@@ -32,6 +33,7 @@ import java.time.Clock;
 import java.time.Duration;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +63,13 @@ public abstract class AppTestCase {
 
 	@Before
 	public void setUpApp() throws Exception {
+		restartProcess();
+		startServer(Clock.fixed(QUIET.toInstant(), QUIET.getZone()));
+	}
+
+	/** Drops the app's static state, as a new process would start with; preferences stay. */
+	protected static void restartProcess() throws Exception {
+		stopRequestQueue();
 		for (Class<?> clazz : STATEFUL) {
 			for (Field field : clazz.getDeclaredFields()) {
 				int modifiers = field.getModifiers();
@@ -71,12 +80,15 @@ public abstract class AppTestCase {
 				}
 			}
 		}
-		startServer(Clock.systemUTC());
 	}
 
 	@After
 	public void tearDownApp() throws Exception {
 		stopServer();
+		stopRequestQueue();
+	}
+
+	private static void stopRequestQueue() throws Exception {
 		Field queue = RequestUtils.class.getDeclaredField("mRequestQueue");
 		queue.setAccessible(true);
 		if (queue.get(null) != null) {
@@ -141,6 +153,23 @@ public abstract class AppTestCase {
 	/** A form spinner; StationSearchLayout gives its child another id once attached. */
 	protected static Spinner spinner(Activity activity, int page, int containerId) {
 		return (Spinner) ((ViewGroup) list(activity, page).findViewById(containerId)).getChildAt(0);
+	}
+
+	protected static FormView form(Activity activity, int page) {
+		List<FormView> forms = new ArrayList<>();
+		collect(list(activity, page), FormView.class, forms);
+		return forms.get(0);
+	}
+
+	/** Tomorrow at that Pacific time of day. */
+	protected static Date tomorrowAt(int hour, int minute) {
+		return Date.from(ZonedDateTime.now(QUIET.getZone()).plusDays(1).withHour(hour).withMinute(minute)
+				.withSecond(0).withNano(0).toInstant());
+	}
+
+	/** The rows of a schedule list's own adapter: trips, and on BART the departures row first. */
+	protected static int rows(ListView list) {
+		return ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	protected static <V extends View> void collect(View view, Class<V> type, List<V> into) {
