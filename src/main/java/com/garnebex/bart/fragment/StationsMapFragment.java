@@ -166,6 +166,8 @@ public abstract class StationsMapFragment<T extends Station>
             }
         });
 
+        mOriginContainer.setStationsProvider(getStationsProvider());
+        mDestinationContainer.setStationsProvider(getStationsProvider());
         mOriginContainer.setListener(this);
         mDestinationContainer.setListener(this);
     }

@@ -20,7 +20,7 @@ public class MapView extends ScrollView {
         addView(rows);
     }
 
-    GoogleMap getMap() {
+    public GoogleMap getMap() {
         return map;
     }
 
