@@ -1,0 +1,134 @@
+package com.garnebex.bart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.Window;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.garnebex.bart.activity.MyTripsActivity;
+import com.garnebex.bart.activity.ScheduleActivity;
+import com.garnebex.bart.model.Agency;
+import com.garnebex.bart.model.Trip;
+import com.garnebex.bart.model.TripStore;
+import com.garnebex.bart.service.TripNotificationService;
+import com.garnebex.bart.util.AsyncUtils;
+import com.garnebex.bart.util.IntentExtras;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Trip actions (J8), My Trips (J12) and trip notifications (J13). */
+public class TripsTest extends AppTestCase {
+
+	/** Tomorrow's 11:00 BART trip and 16:30 Caltrain express, both saved from the schedule lists. */
+	private ScheduleActivity saveTwoTrips() throws Exception {
+		ScheduleActivity activity = launchLoaded();
+		form(activity, 0).setSelectedDate(tomorrowAt(11, 0));
+		form(activity, 1).setSelectedDate(tomorrowAt(16, 0));
+		waitFor(() -> texts(list(activity, 0)).contains("11:31 AM") && texts(list(activity, 1)).contains("4:30 PM"));
+		for (int page = 0; page < 2; page++) {
+			ListView list = list(activity, page);
+			int first = list.getHeaderViewsCount() + (page == 0 ? 1 : 0);
+			assertTrue(list.getAdapter().isEnabled(first));
+			list.performItemClick(null, first, 0);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			assertEquals(activity.getString(R.string.trip_saved), ShadowToast.getTextOfLatestToast());
+		}
+		return activity;
+	}
+
+	@Test
+	public void tappingATripOffersSavingAndDirections() throws Exception {
+		ScheduleActivity activity = saveTwoTrips();
+		assertEquals(2, TripStore.getTrips().size());
+		ListView list = list(activity, 0);
+		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
+		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(dialog.getTitle().toString().startsWith("Richmond > Dublin/Pleasanton\n"));
+		assertEquals("Directions to Dublin/Pleasanton", dialog.getItems()[2]);
+		dialog.clickOnItem(1);
+		Intent directions = nextStarted(activity);
+		assertEquals(Intent.ACTION_VIEW, directions.getAction());
+		assertEquals("http://maps.google.com/maps?daddr=37.936853,-122.353099", directions.getDataString());
+	}
+
+	@Test
+	public void myTripsListsSavedTripsByDayAndRemovesThem() throws Exception {
+		ScheduleActivity launcher = saveTwoTrips();
+		shadowOf(launcher).clickMenuItem(R.id.menu_my_trips);
+		MyTripsActivity myTrips = Robolectric.buildActivity(MyTripsActivity.class, nextStarted(launcher)).setup().get();
+		idle();
+		ListView bart = list(myTrips, 0);
+		List<String> texts = texts(bart);
+		assertEquals("Tomorrow", texts.get(0));
+		assertTrue(texts.contains("$9.25 / $18.50"));
+		assertTrue(texts(list(myTrips, 1)).contains("#118"));
+
+		// Saved trips come back after a restart, both agencies.
+		AsyncUtils.submit(() -> { }).get();
+		List<Trip> saved = new ArrayList<>(TripStore.getTrips());
+		restartProcess();
+		assertEquals(saved, TripStore.getTrips());
+
+		bart.performItemClick(null, 1, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(1, TripStore.getTrips().size());
+		assertEquals(Agency.CALTRAIN, TripStore.getTrips().get(0).getAgency());
+		idle();
+		assertEquals(List.of(myTrips.getString(R.string.empty_trips, "BART")), texts(bart));
+
+		myTrips.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, shadowOf(myTrips).getOptionsMenu().findItem(R.id.menu_auto_notifications));
+		assertTrue(TripStore.shouldAutoEnableNotifications());
+		assertTrue(shadowOf(myTrips).getOptionsMenu().findItem(R.id.menu_auto_notifications).isChecked());
+	}
+
+	@Test
+	public void checkingASavedTripFollowsItInAnOngoingNotification() throws Exception {
+		ScheduleActivity launcher = saveTwoTrips();
+		Trip caltrain = TripStore.getTrips().get(1);
+		MyTripsActivity myTrips = Robolectric.buildActivity(MyTripsActivity.class).setup().get();
+		idle();
+		List<CheckBox> boxes = new ArrayList<>();
+		collect(list(myTrips, 1), CheckBox.class, boxes);
+		boxes.get(0).performClick();
+		Intent service = shadowOf(myTrips.getApplication()).getNextStartedService();
+		assertEquals(TripNotificationService.class.getName(), service.getComponent().getClassName());
+		ServiceController<TripNotificationService> controller = Robolectric.buildService(TripNotificationService.class, service).create().startCommand(0, 1);
+
+		NotificationManager manager = (NotificationManager) myTrips.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(manager).getNotification(caltrain.hashCode()) != null);
+		Notification notification = shadowOf(manager).getNotification(caltrain.hashCode());
+		assertEquals("San Francisco > San Jose Diridon", notification.extras.getString(Notification.EXTRA_TITLE));
+		assertTrue(notification.extras.getString(Notification.EXTRA_TEXT).startsWith("Leaving in "));
+		assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+
+		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(Agency.CALTRAIN, tap.getSerializableExtra(IntentExtras.EXTRA_AGENCY));
+		MyTripsActivity opened = Robolectric.buildActivity(MyTripsActivity.class, tap).setup().get();
+		assertEquals(1, ((ViewPager) opened.findViewById(R.id.pager)).getCurrentItem());
+		Robolectric.buildActivity(MyTripsActivity.class).setup().newIntent(
+				new Intent().putExtra(IntentExtras.EXTRA_AGENCY, Agency.BART));
+
+		boxes.get(0).performClick();
+		assertNull(shadowOf(manager).getNotification(caltrain.hashCode()));
+		waitFor(() -> !TripNotificationService.isUpdating());
+		assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+		assertFalse(TripStore.hasNotification(caltrain));
+	}
+}
