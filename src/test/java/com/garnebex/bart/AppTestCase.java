@@ -130,10 +130,13 @@ public abstract class AppTestCase {
 		return Robolectric.buildActivity(ScheduleActivity.class).setup();
 	}
 
-	/** The launcher with BART trips and Caltrain stations loaded. */
+	/** The launcher with BART stations and trips and the Caltrain schedule loaded. */
 	protected static ScheduleActivity launchLoaded() throws InterruptedException {
 		ScheduleActivity activity = launch().get();
-		waitFor(() -> CaltrainGtfsProvider.isLoaded() && texts(list(activity, 0)).stream().anyMatch(t -> t.startsWith("$")));
+		// Trips for now, or none late at night.
+		String none = activity.getString(R.string.empty_schedule);
+		waitFor(() -> CaltrainGtfsProvider.isLoaded()
+				&& texts(list(activity, 0)).stream().anyMatch(t -> t.startsWith("$") || t.equals(none)));
 		return activity;
 	}
 

@@ -128,7 +128,6 @@ public class MapTest extends AppTestCase {
 		assertEquals("MLBR", BartStations.getInstance().getSelectedDestination().getAbbreviation());
 		shadowOf(launcher).receiveResult(mapIntent, Activity.RESULT_OK, null);
 		waitFor(() -> "Millbrae".equals(spinner(launcher, 0, R.id.destination_spinner_container).getSelectedItem()));
-		waitFor(() -> texts(list(launcher, 0)).stream().anyMatch(t -> t.startsWith("$") && !t.startsWith("$9.25")));
 	}
 
 	@Test

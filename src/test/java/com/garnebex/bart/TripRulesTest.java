@@ -40,7 +40,10 @@ public class TripRulesTest extends AppTestCase {
 
 	/** A Richmond to Millbrae trip leaving minutesFromNow from now (to the minute). */
 	private static BartTrip trip(double minutesFromNow) {
-		Date leaves = new Date(System.currentTimeMillis() + (long) (minutesFromNow * 60 * 1000));
+		return trip(new Date(System.currentTimeMillis() + (long) (minutesFromNow * 60 * 1000)));
+	}
+
+	private static BartTrip trip(Date leaves) {
 		Date arrives = new Date(leaves.getTime() + 50 * 60 * 1000);
 		SimpleDateFormat date = new SimpleDateFormat("MM/dd/yyyy", Locale.US), time = new SimpleDateFormat("h:mm a", Locale.US);
 		return BartTrip.from("<trip origin=\"RICH\" destination=\"MLBR\" fare=\"6.90\" origTimeDate=\"" + date.format(leaves)
@@ -81,10 +84,16 @@ public class TripRulesTest extends AppTestCase {
 		assertFalse(TripStore.hasNotification(justLeft));
 	}
 
+	private static Date at(java.time.LocalDate day, int hour) {
+		return Date.from(day.atTime(hour, 1).atZone(java.time.ZoneId.systemDefault()).toInstant());
+	}
+
 	@Test
 	public void tripsAreGroupedUnderTodayTomorrowAndDateHeaders() {
 		MyTripsAdapter adapter = new MyTripsAdapter(RuntimeEnvironment.getApplication());
-		Trip later = trip(3 * 24 * 60), tomorrow = trip(24 * 60), today = trip(1), alsoTomorrow = trip(24 * 60 + 30);
+		java.time.LocalDate day = java.time.LocalDate.now();
+		Trip later = trip(at(day.plusDays(3), 8)), tomorrow = trip(at(day.plusDays(1), 8)), today = trip(at(day, 0)),
+				alsoTomorrow = trip(at(day.plusDays(1), 9));
 		adapter.addAll(java.util.List.of(later, tomorrow, today, alsoTomorrow));
 		// Today, trip, Tomorrow, trip, trip, date, trip.
 		assertEquals(7, adapter.getCount());

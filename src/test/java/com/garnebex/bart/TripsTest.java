@@ -120,10 +120,11 @@ public class TripsTest extends AppTestCase {
 
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(Agency.CALTRAIN, tap.getSerializableExtra(IntentExtras.EXTRA_AGENCY));
-		MyTripsActivity opened = Robolectric.buildActivity(MyTripsActivity.class, tap).setup().get();
-		assertEquals(1, ((ViewPager) opened.findViewById(R.id.pager)).getCurrentItem());
-		Robolectric.buildActivity(MyTripsActivity.class).setup().newIntent(
-				new Intent().putExtra(IntentExtras.EXTRA_AGENCY, Agency.BART));
+		org.robolectric.android.controller.ActivityController<MyTripsActivity> opened = Robolectric.buildActivity(MyTripsActivity.class, tap).setup();
+		ViewPager pages = (ViewPager) opened.get().findViewById(R.id.pager);
+		assertEquals(1, pages.getCurrentItem());
+		opened.newIntent(new Intent().putExtra(IntentExtras.EXTRA_AGENCY, Agency.BART));
+		assertEquals(0, pages.getCurrentItem());
 
 		boxes.get(0).performClick();
 		assertNull(shadowOf(manager).getNotification(caltrain.hashCode()));
