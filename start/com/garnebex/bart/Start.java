@@ -57,7 +57,7 @@ public class Start {
 		Activity activity = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
 		settle();
 		if (screen.equals("caltrain")) {
-			((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+			((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
 		} else if (!screen.equals("bart")) {
 			int item = screen.equals("map") ? R.id.menu_map : screen.equals("mytrips") ? R.id.menu_my_trips : 0;
 			if (item != 0) {

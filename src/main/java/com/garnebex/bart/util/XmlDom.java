@@ -5,12 +5,14 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -29,8 +31,10 @@ public class XmlDom {
 			throw new SAXException("no XML");
 		}
 		try {
-			mElement = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new InputSource(new StringReader(xml))).getDocumentElement();
+			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			// Reports a malformed document by throwing only, without printing it.
+			builder.setErrorHandler(new DefaultHandler());
+			mElement = builder.parse(new InputSource(new StringReader(xml))).getDocumentElement();
 		} catch (ParserConfigurationException | IOException e) {
 			throw new SAXException(e);
 		}
