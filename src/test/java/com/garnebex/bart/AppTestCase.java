@@ -84,14 +84,16 @@ public abstract class AppTestCase {
 
 	@After
 	public void tearDownApp() throws Exception {
-		stopServer();
 		stopRequestQueue();
+		stopServer();
 	}
 
 	private static void stopRequestQueue() throws Exception {
 		Field queue = RequestUtils.class.getDeclaredField("mRequestQueue");
 		queue.setAccessible(true);
 		if (queue.get(null) != null) {
+			// Cancelled requests are not delivered, so none reaches a later test.
+			((com.android.volley.RequestQueue) queue.get(null)).cancelAll(request -> true);
 			((com.android.volley.RequestQueue) queue.get(null)).stop();
 		}
 	}

@@ -52,6 +52,8 @@ public class BartTest extends AppTestCase {
 		ListView list = list(activity, 0);
 		form(activity, 0).setSelectedDate(tomorrowAt(11, 0));
 		waitFor(() -> texts(list).contains("11:31 AM"));
+		// The departures row and all four trips of the page.
+		assertEquals(5, rows(list));
 		List<String> texts = texts(list);
 		// Richmond to Dublin/Pleasanton changes at West Oakland: 11:00 ride, 11:45 onward.
 		assertTrue(texts.toString(), texts.contains("$9.25 / $18.50"));

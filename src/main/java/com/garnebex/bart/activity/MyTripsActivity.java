@@ -4,13 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.garnebex.bart.R;
 import com.garnebex.bart.adapter.AgencyPagerAdapter;
 import com.garnebex.bart.fragment.MyTripsFragment;
 import com.garnebex.bart.model.Agency;
 import com.garnebex.bart.util.IntentExtras;
 import com.garnebex.bart.widget.InterceptableViewPager;
-import com.viewpagerindicator.TabPageIndicator;
 
 /**
  * Saved trips, a BART and a Caltrain page. A notification opens it on its trip's agency page.
@@ -22,10 +20,7 @@ public class MyTripsActivity extends SuperActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_pager);
-
-		mViewPager = (InterceptableViewPager) findViewById(R.id.pager);
-		mViewPager.setAdapter(new AgencyPagerAdapter(getSupportFragmentManager()) {
+		mViewPager = setContentPages(new AgencyPagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
 				Bundle args = new Bundle();
@@ -35,7 +30,6 @@ public class MyTripsActivity extends SuperActivity {
 				return fragment;
 			}
 		});
-		((TabPageIndicator) findViewById(R.id.tabs)).setViewPager(mViewPager);
 		showAgency(getIntent());
 	}
 
