@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -135,10 +136,13 @@ public abstract class AppTestCase {
 	/** The launcher with BART stations and trips and the Caltrain schedule loaded. */
 	protected static ScheduleActivity launchLoaded() throws InterruptedException {
 		ScheduleActivity activity = launch().get();
-		// Trips for now, or none late at night.
-		String none = activity.getString(R.string.empty_schedule);
-		waitFor(() -> CaltrainGtfsProvider.isLoaded()
-				&& texts(list(activity, 0)).stream().anyMatch(t -> t.startsWith("$") || t.equals(none)));
+		// The BART list's loading footer goes once the first schedule answer is in.
+		waitFor(() -> {
+			List<ProgressBar> loading = new ArrayList<>();
+			collect(list(activity, 0), ProgressBar.class, loading);
+			return CaltrainGtfsProvider.isLoaded() && spinner(activity, 0, R.id.origin_spinner_container).getCount() > 0
+					&& loading.stream().noneMatch(View::isShown);
+		});
 		return activity;
 	}
 

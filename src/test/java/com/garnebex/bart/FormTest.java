@@ -83,9 +83,12 @@ public class FormTest extends AppTestCase {
 		assertEquals("Dublin/Pleasanton", spinner(activity, 0, R.id.origin_spinner_container).getSelectedItem());
 		waitFor(() -> texts(list).contains("Departures from Dublin/Pleasanton"));
 
+		String before = DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date());
 		list.findViewById(R.id.reset_time_button).performClick();
+		String after = DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date());
 		assertEquals(activity.getString(R.string.resetting), ShadowToast.getTextOfLatestToast());
-		assertEquals(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date()), ((TextView) list.findViewById(R.id.time_text)).getText());
+		String time = ((TextView) list.findViewById(R.id.time_text)).getText().toString();
+		assertTrue(time, time.equals(before) || time.equals(after));
 	}
 
 	@Test
