@@ -13,8 +13,6 @@ import com.viewpagerindicator.TabPageIndicator;
  */
 public abstract class SuperActivity extends FragmentActivity {
 
-	protected final String TAG = getClass().getSimpleName();
-
 	public void startActivity(Class<?> activityClass) {
 		startActivity(new Intent(this, activityClass));
 	}

@@ -3,13 +3,11 @@ package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLngBounds;
 
-/** A camera move: the bounds to show, with padding in pixels. */
+/** A camera move: the bounds to show (the marker list has no padding to keep). */
 public final class CameraUpdate {
     final LatLngBounds bounds;
-    final int padding;
 
-    CameraUpdate(LatLngBounds bounds, int padding) {
+    CameraUpdate(LatLngBounds bounds) {
         this.bounds = bounds;
-        this.padding = padding;
     }
 }

@@ -42,10 +42,6 @@ public final class Marker {
         return row;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public int getIconResourceId() {
         return icon == null ? 0 : icon.resourceId;
     }
