@@ -176,7 +176,10 @@ public abstract class AppTestCase {
 				.withSecond(0).withNano(0).toInstant());
 	}
 
-	/** The rows of a schedule list's own adapter: trips, and on BART the departures row first. */
+	/**
+	 * The rows of a schedule list's own adapter: trips, and on BART the departures row first. A
+	 * refresh empties it at once, while the list's views still show the old trips until laid out.
+	 */
 	protected static int rows(ListView list) {
 		return ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}

@@ -51,7 +51,7 @@ public class BartTest extends AppTestCase {
 		ScheduleActivity activity = launchLoaded();
 		ListView list = list(activity, 0);
 		form(activity, 0).setSelectedDate(tomorrowAt(11, 0));
-		waitFor(() -> texts(list).contains("11:31 AM"));
+		waitFor(() -> rows(list) > 0 && texts(list).contains("11:31 AM"));
 		// The departures row and all four trips of the page.
 		assertEquals(5, rows(list));
 		List<String> texts = texts(list);

@@ -77,7 +77,7 @@ public class FormTest extends AppTestCase {
 		// What the picker's Set button hands its handler.
 		form(activity, 0).onDialogTimeSet(0, 11, 0);
 		assertEquals("11:00 AM", ((TextView) list.findViewById(R.id.time_text)).getText());
-		waitFor(() -> texts(list).contains("11:31 AM"));
+		waitFor(() -> rows(list) > 0 && texts(list).contains("11:31 AM"));
 
 		list.findViewById(R.id.reverse_button).performClick();
 		assertEquals("Dublin/Pleasanton", spinner(activity, 0, R.id.origin_spinner_container).getSelectedItem());

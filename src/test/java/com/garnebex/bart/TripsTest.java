@@ -41,7 +41,8 @@ public class TripsTest extends AppTestCase {
 		ScheduleActivity activity = launchLoaded();
 		form(activity, 0).setSelectedDate(tomorrowAt(11, 0));
 		form(activity, 1).setSelectedDate(tomorrowAt(16, 0));
-		waitFor(() -> texts(list(activity, 0)).contains("11:31 AM") && texts(list(activity, 1)).contains("4:30 PM"));
+		waitFor(() -> rows(list(activity, 0)) > 0 && texts(list(activity, 0)).contains("11:31 AM")
+				&& rows(list(activity, 1)) > 0 && texts(list(activity, 1)).contains("4:30 PM"));
 		for (int page = 0; page < 2; page++) {
 			ListView list = list(activity, page);
 			int first = list.getHeaderViewsCount() + (page == 0 ? 1 : 0);
