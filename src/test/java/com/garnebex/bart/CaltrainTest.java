@@ -65,8 +65,10 @@ public class CaltrainTest extends AppTestCase {
 		ListAdapter adapter = list.getAdapter();
 		assertFalse("a segment that has left", adapter.isEnabled(list.getHeaderViewsCount()));
 
-		form(activity, 1).setSelectedDate(at("2026-12-19T16:00"));
+		// Christmas Day, a Friday, set through the form: weekend trains only.
+		form(activity, 1).setSelectedDate(at("2026-12-25T16:00"));
 		waitFor(() -> texts(list).contains("#430"));
+		assertTrue(texts(list).toString(), texts(list).stream().noneMatch(text -> text.startsWith("#1")));
 	}
 
 	@Test

@@ -95,7 +95,7 @@ public class DateTimeUtils {
 	}
 	
 	/**
-	 * Zeroes hour, minute and second in the default time zone.
+	 * Zeroes hour, minute, second and millisecond in the default time zone.
 	 */
 	public static Date midnight(Date input) {
 		Calendar cal = Calendar.getInstance();
@@ -103,6 +103,7 @@ public class DateTimeUtils {
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		return cal.getTime();
 	}
 	
