@@ -25,6 +25,7 @@ import com.garnebex.bart.model.caltrain.CaltrainStations;
 import com.garnebex.bart.service.TripNotificationService;
 import com.garnebex.bart.view.FormView;
 import com.garnebex.bart.widget.StationSearchLayout;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import bart.server.BartServer;
 
@@ -71,6 +72,8 @@ public abstract class AppTestCase {
 	/** Drops the app's static state, as a new process would start with; preferences stay. */
 	protected static void restartProcess() throws Exception {
 		stopRequestQueue();
+		// The list animations' static queue: left over with a clock that starts again, they stall new ones.
+		ValueAnimator.clearAllAnimations();
 		for (Class<?> clazz : STATEFUL) {
 			for (Field field : clazz.getDeclaredFields()) {
 				int modifiers = field.getModifiers();

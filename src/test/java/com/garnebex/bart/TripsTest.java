@@ -10,7 +10,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -23,6 +26,7 @@ import com.garnebex.bart.model.TripStore;
 import com.garnebex.bart.service.TripNotificationService;
 import com.garnebex.bart.util.AsyncUtils;
 import com.garnebex.bart.util.IntentExtras;
+import com.garnebex.bart.view.BartTripRow;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,6 +101,47 @@ public class TripsTest extends AppTestCase {
 		myTrips.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, shadowOf(myTrips).getOptionsMenu().findItem(R.id.menu_auto_notifications));
 		assertTrue(TripStore.shouldAutoEnableNotifications());
 		assertTrue(shadowOf(myTrips).getOptionsMenu().findItem(R.id.menu_auto_notifications).isChecked());
+	}
+
+	/** A finger drawn right across the row; the list's swipe listener hit-tests on screen coordinates. */
+	private static void swipe(ListView list, View row) {
+		int[] origin = new int[2];
+		list.getLocationOnScreen(origin);
+		float[] xs = { 0.3f, 0.5f, 0.7f, 0.95f };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		long start = SystemClock.uptimeMillis();
+		for (int i = 0; i < xs.length; i++) {
+			MotionEvent event = MotionEvent.obtain(start, start + 50 * i, actions[i], origin[0] + xs[i] * list.getWidth(),
+					origin[1] + row.getTop() + row.getHeight() / 2f, 0);
+			event.offsetLocation(-origin[0], -origin[1]);
+			list.dispatchTouchEvent(event);
+		}
+		idle();
+		idle();
+	}
+
+	@Test
+	public void swipingASavedTripAwayRemovesItButNotItsDayHeader() throws Exception {
+		ScheduleActivity launcher = saveTwoTrips();
+		ListView schedule = list(launcher, 0);
+		schedule.performItemClick(null, schedule.getHeaderViewsCount() + 2, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		MyTripsActivity myTrips = Robolectric.buildActivity(MyTripsActivity.class).setup().get();
+		idle();
+		ListView bart = list(myTrips, 0);
+		Trip first = (Trip) bart.getAdapter().getItem(1);
+		List<Trip> others = new ArrayList<>(TripStore.getTrips());
+		others.remove(first);
+
+		swipe(bart, bart.getChildAt(0));
+		assertEquals(3, TripStore.getTrips().size());
+		assertEquals("Tomorrow", texts(bart).get(0));
+
+		swipe(bart, bart.getChildAt(1));
+		assertEquals(others, TripStore.getTrips());
+		List<BartTripRow> rows = new ArrayList<>();
+		collect(bart, BartTripRow.class, rows);
+		assertEquals(1, rows.stream().filter(View::isShown).count());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -20,6 +21,10 @@ import com.garnebex.bart.model.Trip;
 import com.garnebex.bart.model.TripStore;
 import com.garnebex.bart.util.TripUtils;
 import com.garnebex.bart.util.WidgetUtils;
+import com.nhaarman.listviewanimations.itemmanipulation.OnDismissCallback;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.DismissableManager;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeDismissAdapter;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeDismissListViewTouchListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +32,8 @@ import java.util.List;
 /**
  * Displays a list of the user's trips for a particular agency.
  */
-public class MyTripsFragment extends SuperFragment implements AdapterView.OnItemClickListener {
+public class MyTripsFragment extends SuperFragment implements AdapterView.OnItemClickListener,
+		OnDismissCallback {
 
 	public static final String ARG_AGENCY = "trips.args.agency";
 
@@ -76,7 +82,21 @@ public class MyTripsFragment extends SuperFragment implements AdapterView.OnItem
 		showEmptyView(true);
 
 		mAdapter = new MyTripsAdapter(getActivity());
-		mListView.setAdapter(mAdapter);
+		SwipeDismissAdapter swipeAdapter = new SwipeDismissAdapter(mAdapter, this) {
+			@Override
+			protected SwipeDismissListViewTouchListener createListViewTouchListener(AbsListView listView) {
+				SwipeDismissListViewTouchListener listener = super.createListViewTouchListener(listView);
+				listener.setDismissableManager(new DismissableManager() {
+					@Override
+					public boolean isDismissable(long id, int position) {
+						return mAdapter.canDismissItem(position);
+					}
+				});
+				return listener;
+			}
+		};
+		swipeAdapter.setAbsListView(mListView);
+		mListView.setAdapter(swipeAdapter);
 
 		return view;
 	}
@@ -143,6 +163,22 @@ public class MyTripsFragment extends SuperFragment implements AdapterView.OnItem
 		return trips;
 	}
 
+	private void removeTrip(Trip trip) {
+		TripStore.removeTrip(trip);
+		mAdapter.remove(trip);
+
+		// Removing the last trip brings back the empty footer.
+		showEmptyView(mAdapter.isEmpty());
+	}
+
+	@Override
+	public void onDismiss(AbsListView listView, int[] reverseSortedPositions) {
+		// Positions come highest first, so each removal leaves the lower ones in place.
+		for (int position : reverseSortedPositions) {
+			removeTrip(mAdapter.getItem(position));
+		}
+	}
+
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		// The empty footer was added as non-selectable, so clicks only come from adapter rows.
@@ -162,11 +198,7 @@ public class MyTripsFragment extends SuperFragment implements AdapterView.OnItem
 					// Indexes follow the items array: 0 removes the trip, 1 gives origin
 					// directions, anything else gives destination directions.
 					if(which == 0) {
-						TripStore.removeTrip(trip);
-						mAdapter.remove(trip);
-
-						// Removing the last trip brings back the empty footer.
-						showEmptyView(mAdapter.isEmpty());
+						removeTrip(trip);
 					} else if(which == 1) {
 						TripUtils.getDirections(getActivity(), trip.getOriginStation());
 					} else {
