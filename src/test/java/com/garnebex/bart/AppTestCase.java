@@ -138,7 +138,11 @@ public abstract class AppTestCase {
 
 	/** The launcher with BART stations and trips and the Caltrain schedule loaded. */
 	protected static ScheduleActivity launchLoaded() throws InterruptedException {
-		ScheduleActivity activity = launch().get();
+		return launchLoaded(launch());
+	}
+
+	protected static ScheduleActivity launchLoaded(ActivityController<ScheduleActivity> controller) throws InterruptedException {
+		ScheduleActivity activity = controller.get();
 		// The BART list's loading footer goes once the first schedule answer is in.
 		waitFor(() -> {
 			List<ProgressBar> loading = new ArrayList<>();

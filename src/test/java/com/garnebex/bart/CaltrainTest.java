@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garnebex.bart.activity.ScheduleActivity;
 import com.garnebex.bart.model.caltrain.CaltrainFareProvider;
@@ -16,6 +17,7 @@ import com.garnebex.bart.model.caltrain.node.CaltrainStop;
 import com.garnebex.bart.model.caltrain.node.CaltrainTrain;
 import com.garnebex.bart.model.caltrain.node.ServiceCalendar;
 
+import java.text.DateFormat;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -50,7 +52,8 @@ public class CaltrainTest extends AppTestCase {
 
 	@Test
 	public void caltrainPageListsTheDaysSegmentsForTheChosenStationsDateAndTime() throws Exception {
-		ScheduleActivity activity = launchLoaded();
+		org.robolectric.android.controller.ActivityController<ScheduleActivity> controller = launch();
+		ScheduleActivity activity = launchLoaded(controller);
 		assertEquals(8, spinner(activity, 1, R.id.origin_spinner_container).getCount());
 		assertEquals("San Francisco", spinner(activity, 1, R.id.origin_spinner_container).getSelectedItem());
 		assertEquals("San Jose Diridon", spinner(activity, 1, R.id.destination_spinner_container).getSelectedItem());
@@ -58,12 +61,16 @@ public class CaltrainTest extends AppTestCase {
 		spinner(activity, 1, R.id.destination_spinner_container).setSelection(2);
 		form(activity, 1).setSelectedDate(at("2026-12-14T16:00"));
 		ListView list = list(activity, 1);
-		waitFor(() -> texts(list).contains("#118"));
+		// The destination lands on the next layout, so the first answer may still be for San Jose.
+		waitFor(() -> texts(list).containsAll(List.of("#118", "4:45 PM")));
 		List<String> texts = texts(list);
 		// Monday's 16:30 express reaches Millbrae in 15 minutes; fare zones 1 to 2.
 		assertTrue(texts.toString(), texts.containsAll(List.of("#118", "$5.00", "15 mins", "San Francisco", "Millbrae", "4:30 PM", "4:45 PM")));
 		ListAdapter adapter = list.getAdapter();
 		assertFalse("a segment that has left", adapter.isEnabled(list.getHeaderViewsCount()));
+		// Every train listed has left, so coming back to the page resets the form to now.
+		controller.pause().resume();
+		assertEquals(DateFormat.getDateInstance(DateFormat.SHORT).format(new Date()), ((TextView) list.findViewById(R.id.date_text)).getText());
 
 		// Christmas Day, a Friday, set through the form: weekend trains only.
 		form(activity, 1).setSelectedDate(at("2026-12-25T16:00"));

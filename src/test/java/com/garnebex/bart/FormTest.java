@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garnebex.bart.activity.ScheduleActivity;
+import com.garnebex.bart.bus.BartBus;
+import com.garnebex.bart.bus.events.MillbraeBartReferralEvent;
 import com.garnebex.bart.model.bart.BartStations;
 import com.garnebex.bart.util.ExperienceUtils;
 import com.garnebex.bart.util.PreferenceUtils;
@@ -147,6 +149,18 @@ public class FormTest extends AppTestCase {
 		assertEquals("Millbrae", spinner(activity, 0, R.id.origin_spinner_container).getSelectedItem());
 		assertEquals("Richmond", spinner(activity, 0, R.id.destination_spinner_container).getSelectedItem());
 		assertEquals("4:45 PM", ((TextView) list(activity, 0).findViewById(R.id.time_text)).getText());
+	}
+
+	@Test
+	public void aReferralBeforeTheStationsAreInSelectsNothing() throws Exception {
+		// The server is down, so the first run's BART stations never come.
+		server.stop();
+		server = null;
+		ScheduleActivity activity = launch().get();
+		idle();
+		BartBus.getInstance().post(new MillbraeBartReferralEvent(tomorrowAt(11, 0)));
+		assertEquals(0, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+		assertNull(BartStations.getInstance().getSelectedOrigin());
 	}
 
 	/** The arrival time of the first trip listed. */

@@ -9,6 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,6 +24,9 @@ import android.widget.TextView;
 
 import com.garnebex.bart.activity.ScheduleActivity;
 import com.garnebex.bart.activity.SuperMapActivity;
+import com.garnebex.bart.bus.BartBus;
+import com.garnebex.bart.bus.events.StationsUpdatedEvent;
+import com.garnebex.bart.fragment.BartStationsMapFragment;
 import com.garnebex.bart.model.Agency;
 import com.garnebex.bart.model.bart.BartStations;
 import com.garnebex.bart.util.IntentExtras;
@@ -31,6 +37,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 /** The stations map (J10) and the system map (J11). */
@@ -57,7 +65,7 @@ public class MapTest extends AppTestCase {
 		List<TextView> rows = new ArrayList<>();
 		collect(mapView(activity), TextView.class, rows);
 		for (TextView row : rows) {
-			if (row.getText().toString().startsWith(station + "\n")) {
+			if (row.getText().toString().split("\n")[0].equals(station)) {
 				row.performClick();
 				row.performClick();
 				return;
@@ -161,6 +169,31 @@ public class MapTest extends AppTestCase {
 		assertEquals(map.getString(R.string.enable_current_location), item.getTitle());
 		map.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
 		assertTrue(mapView.getMap().isMyLocationEnabled());
+	}
+
+	@Test
+	public void aFieldTapStationsUpdateAndLocationItemBeforeTheMapIsReadyWaitForIt() throws Exception {
+		ScheduleActivity launcher = launchLoaded();
+		shadowOf(launcher.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		ActivityController<SuperMapActivity> controller = Robolectric.buildActivity(SuperMapActivity.class,
+				new Intent(launcher, SuperMapActivity.class).putExtra(IntentExtras.EXTRA_AGENCY, Agency.BART)).create();
+		// Runs as the Stations page's view comes up; the map is handed over later, on the main looper.
+		controller.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+			@Override
+			public void onFragmentViewCreated(FragmentManager manager, Fragment fragment, View view, Bundle state) {
+				if (fragment instanceof BartStationsMapFragment) {
+					((ViewGroup) view.findViewById(R.id.origin_text_container)).getChildAt(0).performClick();
+					BartBus.getInstance().post(new StationsUpdatedEvent(BartStations.getInstance()));
+					fragment.onOptionsItemSelected(new RoboMenuItem(R.id.menu_current_location));
+				}
+			}
+		}, false);
+		SuperMapActivity map = controller.start().postCreate(null).resume().visible().get();
+		idle();
+		assertEquals(R.drawable.ic_map_pin_end, pin(map, "Dublin/Pleasanton"));
+		assertTrue(mapView(map).getMap().isMyLocationEnabled());
+		pickOnMap(map, "Embarcadero");
+		assertEquals("Embarcadero", field(map, R.id.origin_text_container));
 	}
 
 	@Test

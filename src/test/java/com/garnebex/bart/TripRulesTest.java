@@ -94,11 +94,15 @@ public class TripRulesTest extends AppTestCase {
 		java.time.LocalDate day = java.time.LocalDate.now();
 		Trip later = trip(at(day.plusDays(3), 8)), tomorrow = trip(at(day.plusDays(1), 8)), today = trip(at(day, 0)),
 				alsoTomorrow = trip(at(day.plusDays(1), 9));
-		adapter.addAll(java.util.List.of(later, tomorrow, today, alsoTomorrow));
-		// Today, trip, Tomorrow, trip, trip, date, trip.
-		assertEquals(7, adapter.getCount());
-		String[] headers = { "Today", null, "Tomorrow", null, null, DateFormat.getDateInstance().format(later.getOriginDate()), null };
-		Trip[] trips = { null, today, null, tomorrow, alsoTomorrow, null, later };
+		// The 10th's label sorts before the 9th's as a string.
+		Trip ninth = trip(at(day.plusMonths(2).withDayOfMonth(9), 8)), tenth = trip(at(day.plusMonths(2).withDayOfMonth(10), 8));
+		adapter.addAll(java.util.List.of(tenth, later, tomorrow, ninth, today, alsoTomorrow));
+		// Today, trip, Tomorrow, trip, trip, then a date and its trip three times.
+		assertEquals(11, adapter.getCount());
+		DateFormat format = DateFormat.getDateInstance();
+		String[] headers = { "Today", null, "Tomorrow", null, null, format.format(later.getOriginDate()), null,
+				format.format(ninth.getOriginDate()), null, format.format(tenth.getOriginDate()), null };
+		Trip[] trips = { null, today, null, tomorrow, alsoTomorrow, null, later, null, ninth, null, tenth };
 		for (int position = 0; position < headers.length; position++) {
 			assertEquals(headers[position] == null, adapter.isEnabled(position));
 			assertEquals(headers[position] == null, adapter.canDismissItem(position));
@@ -109,6 +113,8 @@ public class TripRulesTest extends AppTestCase {
 				assertEquals(trips[position], adapter.getItem(position));
 			}
 		}
+		adapter.clear();
+		assertEquals(0, adapter.getCount());
 	}
 
 	@Test

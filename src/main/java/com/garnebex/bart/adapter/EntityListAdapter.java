@@ -77,6 +77,8 @@ public abstract class EntityListAdapter<T> extends BaseAdapter {
 
 	public void clear(boolean notify) {
 		mList.clear();
+		// Subclasses rebuild what they derive from the list when sorting it.
+		sort(mList);
 		if (notify) {
 			notifyDataSetChanged();
 		}

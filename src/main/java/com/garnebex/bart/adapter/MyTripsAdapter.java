@@ -14,6 +14,7 @@ import com.garnebex.bart.view.BartTripRow;
 import com.garnebex.bart.view.SegmentRow;
 
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -218,7 +219,7 @@ public class MyTripsAdapter extends EntityListAdapter<Trip> implements
 	}
 
 	/**
-	 * Puts Today first and Tomorrow second, and compares other labels as plain strings.
+	 * Puts Today first and Tomorrow second, and orders other labels by the dates they show.
 	 */
 	private Comparator<String> mSectionComparator = new Comparator<String>() {
 
@@ -237,6 +238,13 @@ public class MyTripsAdapter extends EntityListAdapter<Trip> implements
 					diff = -1;
 				} else if (rhs.equalsIgnoreCase(tomorrow)) {
 					diff = 1;
+				} else {
+					DateFormat format = DateFormat.getDateInstance();
+					try {
+						diff = format.parse(lhs).compareTo(format.parse(rhs));
+					} catch (ParseException e) {
+						// Not a label of this format: the string order stands.
+					}
 				}
 			}
 			return diff;

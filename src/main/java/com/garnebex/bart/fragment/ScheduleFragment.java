@@ -97,6 +97,7 @@ public abstract class ScheduleFragment<
 		// Footers are added before setAdapter, since older ListView versions accept header and
 		// footer views only before an adapter is set.
 		mListView.addFooterView(mEmptyView, null, false);
+		mEmptyViewShown = true;
 
 		// For animations, they should be applied to the completed list.
 		mAnimatedAdapter = new SwingBottomInAnimationAdapter(getAdapter());
@@ -198,6 +199,8 @@ public abstract class ScheduleFragment<
 		// Several fragments may listen on the same bus, so only events from this fragment's own
 		// scheduler, compared by identity, clear this list.
 		if (event.getScheduler() == getScheduler()) {
+			// The scheduler's own request now reports the loading.
+			mLoading = false;
 			// Clear the adapter.
 			getAdapter().clear();
 			// Resets the animation state so the next results animate in again.
@@ -360,6 +363,10 @@ public abstract class ScheduleFragment<
 				millbrae = station;
 				break;
 			}
+		}
+		// Without a Millbrae station loaded there is nothing to select.
+		if (millbrae == null) {
+			return;
 		}
 		// \/ Check if 1. the user really wants to go to millbrae or not. \/
 		if (millbrae.equals(getScheduler().getDestination())) {

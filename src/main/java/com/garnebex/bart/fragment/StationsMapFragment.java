@@ -394,9 +394,9 @@ public abstract class StationsMapFragment<T extends Station>
     @Subscribe
     public void onStationsUpdated(StationsUpdatedEvent event) {
         // Fields are refreshed first because zoomToSelectedStations reads the selected origin and
-        // destination.
+        // destination. A map that isn't ready or laid out yet frames them on its camera change.
         refreshStationFields();
-        if (isConfiguringMap()) {
+        if (isConfiguringMap() && isMapConfigured() && mMapFragment.getView().isLaidOut()) {
             zoomToSelectedStations();
         }
     }
@@ -465,19 +465,24 @@ public abstract class StationsMapFragment<T extends Station>
 
     private void setCurrentLocationDisabled(boolean disabled) {
         // Without the permission nothing changes, including the stored flag. setMyLocationEnabled
-        // throws SecurityException without it. This requires mMap to be non-null.
+        // throws SecurityException without it. A map not ready yet turns the layer on in onMapReady.
         if((ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED)) {
-            mMap.setMyLocationEnabled(!disabled);
+            if (isMapConfigured()) {
+                mMap.setMyLocationEnabled(!disabled);
+            }
             PreferenceUtils.setBoolean(MAP_PREFS, CURRENT_LOCATION_KEY, disabled);
         }
     }
 
     /**
-     * 0 means no subtitle, so the snippet becomes null. This requires mMarkers, which onMapReady
-     * creates.
+     * 0 means no subtitle, so the snippet becomes null. Before onMapReady creates mMarkers there
+     * are no markers to change.
      */
     private void setMarkerSubtitles(int subtitleId) {
+        if (mMarkers == null) {
+            return;
+        }
 
         String subtitle = null;
 
