@@ -12,12 +12,15 @@ import com.garnebex.bart.model.bart.BartStations;
 import com.garnebex.bart.model.bart.node.Alert;
 import com.garnebex.bart.model.bart.node.BartRoute;
 import com.garnebex.bart.model.bart.node.BartTrip;
+import com.garnebex.bart.model.bart.node.BartTripLeg;
 import com.garnebex.bart.model.bart.node.Departure;
 import com.garnebex.bart.model.bart.node.DepartureEstimate;
+import com.garnebex.bart.view.TripLegRow;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** The XML bodies of the BART feeds as the app's parsers read them. */
 public class BartParsingTest extends AppTestCase {
@@ -47,12 +50,18 @@ public class BartParsingTest extends AppTestCase {
 	@Test
 	public void tripReadsTimesFareAndLegsAndDropsLegsWithUnknownStations() {
 		BartStations.getInstance().setStations(BartStations.parseStations(STATIONS));
-		BartRoutes.setRoutes(BartRoutes.parseRoutes(ROUTES));
-		BartTrip trip = BartTrip.from("<trip origin=\"RICH\" destination=\"MLBR\" fare=\"6.90\""
+		String xml = "<trip origin=\"RICH\" destination=\"MLBR\" fare=\"6.90\""
 				+ " origTimeMin=\"11:45 PM\" origTimeDate=\"12/17/2026 \" destTimeMin=\"12:40 AM\" destTimeDate=\"12/18/2026\">"
 				+ "<leg origin=\"RICH\" destination=\"MLBR\" origTimeMin=\"11:45 PM\" origTimeDate=\"12/17/2026\""
 				+ " destTimeMin=\"12:40 AM\" destTimeDate=\"12/18/2026\" line=\"ROUTE 7\" bikeflag=\"1\"/>"
-				+ "<leg origin=\"XXXX\" destination=\"MLBR\" line=\"ROUTE 7\" bikeflag=\"0\"/></trip>");
+				+ "<leg origin=\"XXXX\" destination=\"MLBR\" line=\"ROUTE 7\" bikeflag=\"0\"/></trip>";
+		// Before the routes are in, a leg has no route yet and its row shows it all the same.
+		BartTripLeg early = BartTrip.from(xml).getLegs().get(0);
+		assertNull(early.getRoute());
+		new TripLegRow(RuntimeEnvironment.getApplication()).setLeg(early);
+
+		BartRoutes.setRoutes(BartRoutes.parseRoutes(ROUTES));
+		BartTrip trip = BartTrip.from(xml);
 		assertEquals("Richmond", trip.getOriginStation().getName());
 		assertEquals("$6.90", trip.getFareString());
 		assertEquals("$13.80", trip.getRoundTripFare());

@@ -68,14 +68,17 @@ public class CaltrainTest extends AppTestCase {
 		assertTrue(texts.toString(), texts.containsAll(List.of("#118", "$5.00", "15 mins", "San Francisco", "Millbrae", "4:30 PM", "4:45 PM")));
 		ListAdapter adapter = list.getAdapter();
 		assertFalse("a segment that has left", adapter.isEnabled(list.getHeaderViewsCount()));
-		// Every train listed has left, so coming back to the page resets the form to now.
-		controller.pause().resume();
-		assertEquals(DateFormat.getDateInstance(DateFormat.SHORT).format(new Date()), ((TextView) list.findViewById(R.id.date_text)).getText());
 
 		// Christmas Day, a Friday, set through the form: weekend trains only.
 		form(activity, 1).setSelectedDate(at("2026-12-25T16:00"));
 		waitFor(() -> texts(list).contains("#430"));
 		assertTrue(texts(list).toString(), texts(list).stream().noneMatch(text -> text.startsWith("#1")));
+
+		// When every train listed has left, coming back to the page resets the form to now.
+		form(activity, 1).setSelectedDate(at("2026-12-14T16:00"));
+		waitFor(() -> texts(list).contains("#118"));
+		controller.pause().resume();
+		assertEquals(DateFormat.getDateInstance(DateFormat.SHORT).format(new Date()), ((TextView) list.findViewById(R.id.date_text)).getText());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.garnebex.bart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import com.garnebex.bart.model.bart.BartStations;
 import com.garnebex.bart.util.ExperienceUtils;
 import com.garnebex.bart.util.PreferenceUtils;
 import com.garnebex.bart.widget.DatePickerAlertDialog;
+import com.garnebex.bart.widget.StationSearchLayout;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -95,7 +97,8 @@ public class FormTest extends AppTestCase {
 
 	@Test
 	public void longPressOnAStationTakesATypedName() throws Exception {
-		ScheduleActivity activity = launchLoaded();
+		org.robolectric.android.controller.ActivityController<ScheduleActivity> controller = launch();
+		ScheduleActivity activity = launchLoaded(controller);
 		ViewGroup container = (ViewGroup) list(activity, 0).findViewById(R.id.origin_spinner_container);
 		container.getChildAt(0).performLongClick();
 		AutoCompleteTextView search = (AutoCompleteTextView) container.getChildAt(1);
@@ -116,6 +119,12 @@ public class FormTest extends AppTestCase {
 		search.setText("  ");
 		search.onEditorAction(EditorInfo.IME_ACTION_GO);
 		assertEquals(1, container.getChildCount());
+
+		// A screen closed with its search open leaves no search counted as open.
+		container.getChildAt(0).performLongClick();
+		assertTrue(StationSearchLayout.isEditing());
+		controller.pause().stop().destroy();
+		assertFalse(StationSearchLayout.isEditing());
 	}
 
 	@Test

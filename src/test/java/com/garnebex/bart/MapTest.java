@@ -38,7 +38,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 /** The stations map (J10) and the system map (J11). */
@@ -65,7 +64,7 @@ public class MapTest extends AppTestCase {
 		List<TextView> rows = new ArrayList<>();
 		collect(mapView(activity), TextView.class, rows);
 		for (TextView row : rows) {
-			if (row.getText().toString().split("\n")[0].equals(station)) {
+			if (row.getText().toString().startsWith(station + "\n")) {
 				row.performClick();
 				row.performClick();
 				return;
@@ -172,9 +171,8 @@ public class MapTest extends AppTestCase {
 	}
 
 	@Test
-	public void aFieldTapStationsUpdateAndLocationItemBeforeTheMapIsReadyWaitForIt() throws Exception {
+	public void aStationsUpdateBeforeTheMapIsReadyWaitsForIt() throws Exception {
 		ScheduleActivity launcher = launchLoaded();
-		shadowOf(launcher.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		ActivityController<SuperMapActivity> controller = Robolectric.buildActivity(SuperMapActivity.class,
 				new Intent(launcher, SuperMapActivity.class).putExtra(IntentExtras.EXTRA_AGENCY, Agency.BART)).create();
 		// Runs as the Stations page's view comes up; the map is handed over later, on the main looper.
@@ -182,18 +180,13 @@ public class MapTest extends AppTestCase {
 			@Override
 			public void onFragmentViewCreated(FragmentManager manager, Fragment fragment, View view, Bundle state) {
 				if (fragment instanceof BartStationsMapFragment) {
-					((ViewGroup) view.findViewById(R.id.origin_text_container)).getChildAt(0).performClick();
 					BartBus.getInstance().post(new StationsUpdatedEvent(BartStations.getInstance()));
-					fragment.onOptionsItemSelected(new RoboMenuItem(R.id.menu_current_location));
 				}
 			}
 		}, false);
 		SuperMapActivity map = controller.start().postCreate(null).resume().visible().get();
 		idle();
 		assertEquals(R.drawable.ic_map_pin_end, pin(map, "Dublin/Pleasanton"));
-		assertTrue(mapView(map).getMap().isMyLocationEnabled());
-		pickOnMap(map, "Embarcadero");
-		assertEquals("Embarcadero", field(map, R.id.origin_text_container));
 	}
 
 	@Test

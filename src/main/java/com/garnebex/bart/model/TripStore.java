@@ -87,7 +87,7 @@ public class TripStore {
 
     /**
      * A trip already present (by equals) is ignored. Expired trips are purged before caching, so a
-     * trip already past expiry is dropped right away.
+     * trip already past expiry is dropped right away, without a notification.
      */
     public static void addTrip(Trip trip) {
         if (!getTrips().contains(trip)) {
@@ -95,7 +95,7 @@ public class TripStore {
             cleanTrips();
             cacheTrips();
 
-            if (shouldAutoEnableNotifications()) {
+            if (shouldAutoEnableNotifications() && getTrips().contains(trip)) {
                 createNotification(trip.hashCode());
             }
         }
@@ -166,7 +166,9 @@ public class TripStore {
      * The id is the trip's hashCode, the same id used to cancel the notification.
      */
     public static void createNotification(int tripHashCode) {
-        getNotificationIds().add(tripHashCode);
+        synchronized (getNotificationIds()) {
+            getNotificationIds().add(tripHashCode);
+        }
         cacheNotificationIds();
         startNotificationUpdater();
     }

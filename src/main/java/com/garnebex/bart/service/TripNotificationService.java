@@ -70,6 +70,8 @@ public class TripNotificationService extends Service {
 			Thread serviceThread = new Thread(new Runnable() {
 				@Override
 				public void run() { 
+					// Creates the flag when nothing has read it yet.
+					isUpdating();
 					sIsUpdating.set(true);
 					// The loop only ends once the store holds no notification ids. Then the flag
 					// clears and the service stops itself.
@@ -153,8 +155,8 @@ public class TripNotificationService extends Service {
 		
 		if (sNotificationBuilders == null) sNotificationBuilders = new HashMap<Integer, NotificationCompat.Builder>();
 		// trip.hashCode() is the builder key, the notification id and the PendingIntent request
-		// code, so one trip always updates the same notification. Priority, time and title are set
-		// only when the builder is first made.
+		// code, so one trip always updates the same notification. Time and title are set only when
+		// the builder is first made.
 		NotificationCompat.Builder builder = sNotificationBuilders.get(trip.hashCode());
 		
 		// Create a builder so we can modify it
@@ -164,7 +166,6 @@ public class TripNotificationService extends Service {
 			.setOnlyAlertOnce(true)
 			.setOngoing(true)
 			.setSmallIcon(R.drawable.ic_notification)
-			.setPriority(getPriority(trip))
 			.setWhen(trip.getOriginDate().getTime())
 			.setContentTitle(trip.getOriginStation().getName() + " > " + trip.getDestinationStation().getName());
 			
@@ -172,7 +173,8 @@ public class TripNotificationService extends Service {
 			sNotificationBuilders.put(trip.hashCode(), builder);
 		}
 		
-		// Update the text every time
+		// Update the priority and the text every time, as the departure nears
+		builder.setPriority(getPriority(trip));
 		int secondsTillOrigin = (int) ((trip.getOriginDate().getTime() - System.currentTimeMillis()) / 1000);
 		// From 1 to 29 s this shows "leaving now". At exactly 0 it falls through to the "left"
 		// text.

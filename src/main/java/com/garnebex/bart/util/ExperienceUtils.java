@@ -3,6 +3,7 @@ package com.garnebex.bart.util;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
@@ -99,7 +100,11 @@ public class ExperienceUtils {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				// The market: scheme is handed to whatever app on the device handles store links.
 				intent.setData(Uri.parse(RATE_URL));
-				context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No app on this device handles store links.
+				}
 				dialog.dismiss();
 			}
 		});

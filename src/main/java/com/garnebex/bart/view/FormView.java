@@ -350,8 +350,8 @@ public class FormView<T extends StationsProvider, S extends Scheduler>
 		}
 	}
 	private Date getSelectedTime() {
-		// Built in the scheduler's time zone with seconds set to 0. E.g. mHour 8 and mMinute 5
-		// give 08:05:00 there.
+		// Built in the scheduler's time zone with seconds and milliseconds set to 0. E.g. mHour 8
+		// and mMinute 5 give 08:05:00 there.
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeZone(mScheduler.getTimeZone());
 		calendar.set(Calendar.YEAR, mYear);
@@ -360,6 +360,7 @@ public class FormView<T extends StationsProvider, S extends Scheduler>
 		calendar.set(Calendar.HOUR_OF_DAY, mHour);
 		calendar.set(Calendar.MINUTE, mMinute);
 		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 		
 		return calendar.getTime();
 	}

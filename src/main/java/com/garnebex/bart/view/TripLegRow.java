@@ -45,7 +45,10 @@ public class TripLegRow extends LinearLayout {
 		// be null because its getters are called at once.
 		if (mLeg == null || !mLeg.equals(leg)) {
 			mLeg = leg;
-			mBullet.setBackgroundColor(mLeg.getRoute().getColor());
+			// A leg on a route not loaded yet keeps the bullet's colour.
+			if (mLeg.getRoute() != null) {
+				mBullet.setBackgroundColor(mLeg.getRoute().getColor());
+			}
 			mOriginStationText.setText(mLeg.getOriginStation().getName());
 			mOriginTimeText.setText(mLeg.getOriginTimeString());
 			mDestinationStationText.setText(mLeg.getDestinationStation().getName());

@@ -40,8 +40,8 @@ public class StationSearchLayout extends RelativeLayout implements View.OnLongCl
 	 */
 	private static final int TEXT_ID = 0x00005A12;
 	/**
-	 * Open searches across all instances. The keyboard is hidden only when this count falls back
-	 * to zero, so each increment needs a matching decrement.
+	 * Open searches across all instances attached to a window. The keyboard is hidden only when
+	 * this count falls back to zero, so each increment needs a matching decrement.
 	 */
 	private static int sEditingCount;
 
@@ -154,6 +154,9 @@ public class StationSearchLayout extends RelativeLayout implements View.OnLongCl
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		BartBus.getInstance().register(this);
+		if (isEditTextAttached()) {
+			sEditingCount++;
+		}
 		getChild().setId(TEXT_ID);
 		getChild().setOnLongClickListener(this);
 	}
@@ -162,6 +165,9 @@ public class StationSearchLayout extends RelativeLayout implements View.OnLongCl
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		BartBus.getInstance().unregister(this);
+		if (isEditTextAttached()) {
+			sEditingCount--;
+		}
 	}
 
 	private void onDoneEditing() {

@@ -27,6 +27,10 @@ public class BartRoutes {
      * Returns the route with the given id, or null when none matches.
      */
     public static BartRoute getRoute(String routeId) {
+        if (getRoutes() == null) {
+            return null;
+        }
+
         for (BartRoute route : getRoutes()) {
             if (TextUtils.equals(route.getId(), routeId)) {
                 return route;

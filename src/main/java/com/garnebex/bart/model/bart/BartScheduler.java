@@ -102,8 +102,8 @@ public class BartScheduler extends Scheduler<BartStation, BartTrip> implements R
                 mDeparturesRequest = null;
             }
 
-            // Failures go to onErrorResponse, which also clears the schedule request and posts a
-            // failed schedule update.
+            // A failure posts a failed schedule update, unless a schedule request still in flight
+            // will report for itself.
             mDeparturesRequest = new DeparturesRequest(getOrigin(), new Response.Listener<List<Departure>>() {
                 @Override
                 public void onResponse(List<Departure> departures) {
@@ -111,7 +111,15 @@ public class BartScheduler extends Scheduler<BartStation, BartTrip> implements R
                     setDepartures(departures);
                     BartBus.getInstance().post(new DeparturesUpdatedEvent());
                 }
-            }, this) ;
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    mDeparturesRequest = null;
+                    if (!isLoading()) {
+                        onScheduleUpdated(false);
+                    }
+                }
+            }) ;
 
             RequestUtils.executeRequest(mDeparturesRequest);
         }

@@ -63,7 +63,7 @@ public class BartStations implements StationsProvider<BartStation> {
 		// null. With nothing stored, the default is the first loaded station.
 		if (PreferenceUtils.hasKey(FORM_PREFS, ORIGIN_STATION_KEY)) {
 			selectedOrigin = getStation(PreferenceUtils.getString(FORM_PREFS, ORIGIN_STATION_KEY));
-		} else if (!CollectionUtils.isEmpty(mStations)) {
+		} else if (!CollectionUtils.isEmpty(getStations())) {
 			selectedOrigin = mStations.get(0);
 		}
 

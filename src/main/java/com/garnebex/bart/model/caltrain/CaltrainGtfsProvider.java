@@ -151,7 +151,7 @@ public class CaltrainGtfsProvider
         int count = 0;
         try
         {
-            context.getAssets().open(file);
+            context.getAssets().open(file).close();
         }
         catch(IOException e)
         {
@@ -338,7 +338,7 @@ public class CaltrainGtfsProvider
                     {
                         // have to compare dates, and stations come in multiple times.
                         // use calendar to convert from stop arrival time to origin date
-                        Calendar stopCalendar = Calendar.getInstance();
+                        Calendar stopCalendar = Calendar.getInstance(CaltrainUtils.getCaltrainTimezone());
                         // This also overwrites the stop's stored time with the query's date.
                         makeSameDate(stopCalendar, originCalendar, stop);
                         if(stopCalendar.after(originCalendar) || stopCalendar.equals(originCalendar))
