@@ -27,11 +27,12 @@ public class BartRoutes {
      * Returns the route with the given id, or null when none matches.
      */
     public static BartRoute getRoute(String routeId) {
-        if (getRoutes() == null) {
+        List<BartRoute> routes = getRoutes();
+        if (routes == null) {
             return null;
         }
 
-        for (BartRoute route : getRoutes()) {
+        for (BartRoute route : routes) {
             if (TextUtils.equals(route.getId(), routeId)) {
                 return route;
             }
