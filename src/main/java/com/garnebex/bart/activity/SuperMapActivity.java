@@ -17,7 +17,7 @@ import com.viewpagerindicator.TabPageIndicator;
  */
 public class SuperMapActivity extends SuperActivity {
 
-	private static final int REQUEST_LOCATION = 112;
+	public static final int REQUEST_LOCATION = 112;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

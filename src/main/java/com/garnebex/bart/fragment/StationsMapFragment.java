@@ -295,8 +295,8 @@ public abstract class StationsMapFragment<T extends Station>
 
         // Cleared before the permission request so later camera changes never add markers again.
         mConfiguringMap = false;
-        // Request code 112 is what the activity's permission callback receives. A grant comes back
-        // here as LocationPermissionGrantedEvent.
+        // The activity's permission callback receives SuperMapActivity.REQUEST_LOCATION. A grant
+        // comes back here as LocationPermissionGrantedEvent.
         requestLocationPermission();
     }
 
@@ -512,7 +512,7 @@ public abstract class StationsMapFragment<T extends Station>
         if ((ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED)) {
             ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 112);
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, SuperMapActivity.REQUEST_LOCATION);
         }
     }
 

@@ -39,7 +39,7 @@ public class PreferenceUtils {
 		List<String> strings;
 		// From API 11 lists are kept as string sets, so order and duplicates are lost. Older
 		// versions keep order in a JSON array string.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			strings = new ArrayList<String>(getPreferences(preference).getStringSet(key, new HashSet<String>()));
 		} else {
 			// A missing or unparsable value leaves this empty array, giving an empty list.
@@ -76,7 +76,7 @@ public class PreferenceUtils {
 	
 	@SuppressLint("NewApi")
 	public static void setStringList(String preference, String key, List<String> list) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// The list is copied into a set, so duplicate strings collapse to one.
 			getPreferences(preference).edit().putStringSet(key, new HashSet<String>(list)).commit();
 		} else {

@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garnebex.bart.R;
 import com.garnebex.bart.bus.BartBus;
@@ -70,7 +71,7 @@ public class BartTripRow extends LinearLayout implements CompoundButton.OnChecke
 			TripStore.createNotification(mTrip.hashCode());
 		else {
 			TripStore.removeNotification(mTrip.hashCode());
-			ExperienceUtils.checkTip("trip_disable", R.string.notification_tip, 1);
+			ExperienceUtils.checkTip("trip_disable", R.string.notification_tip, Toast.LENGTH_LONG);
 		}
 	}
 	

@@ -202,7 +202,7 @@ public class FormView<T extends StationsProvider, S extends Scheduler>
 
 			// Don't show the tip if this is the first load
 			if (!isFirstLoad()) {
-				ExperienceUtils.checkTip("station_text", R.string.station_text_tip, 1);
+				ExperienceUtils.checkTip("station_text", R.string.station_text_tip, Toast.LENGTH_LONG);
 			}
 		} else {
 			mScheduler.setDestination(station);

@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garnebex.bart.R;
 import com.garnebex.bart.bus.BartBus;
@@ -78,7 +79,7 @@ public class SegmentRow extends LinearLayout
 		} else {
 			TripStore.removeNotification(mSegment.hashCode());
 			// Display tip concerning disabled trips
-			ExperienceUtils.checkTip("trip_disable", R.string.notification_tip, 1);
+			ExperienceUtils.checkTip("trip_disable", R.string.notification_tip, Toast.LENGTH_LONG);
 		}
 	}
 

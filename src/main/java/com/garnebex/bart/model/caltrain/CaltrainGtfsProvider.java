@@ -113,8 +113,8 @@ public class CaltrainGtfsProvider
         for(ServiceCalendarException exception : exceptions)
         {
             ServiceCalendar calendar = sCalendarMap.get(exception.getCalendarId());
-            // Type 1 adds service on that date; any other value removes it.
-            if(exception.getExceptionType() == 1)
+            // An addition adds service on that date; any other type removes it.
+            if(exception.getExceptionType() == ServiceCalendarException.TYPE_ADDITION)
             {
                 calendar.putAddition(exception.getDate());
             }

@@ -8,6 +8,7 @@ import com.garnebex.bart.util.DateTimeUtils;
 import com.garnebex.bart.util.XmlDom;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -52,7 +53,7 @@ public class DepartureEstimate implements Comparable<DepartureEstimate> {
    */
   public String getDepartureString() {
     return getDepartureTime().getTime() - System.currentTimeMillis() < 60 * 1000L ? SuperApplication.getContext().getString(R.string.now) : DateTimeUtils.getUntilString(getDepartureTime(),
-        13);
+        Calendar.SECOND);
   }
 
   public int getColor() {
