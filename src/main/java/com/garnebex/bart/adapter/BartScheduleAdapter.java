@@ -71,7 +71,7 @@ public class BartScheduleAdapter extends BartTripsAdapter {
 		if (position == 0 && shouldShowDepartures()) {
 			// A recycled type-1 view is reused. Otherwise the single cached departures view is
 			// handed out, and it is re-rendered either way.
-			view = convertView == null ? (View) mDeparturesView : convertView;
+			view = convertView == null ? mDeparturesView : convertView;
 			mDeparturesView.render(mScheduler);
 		} else {
 			view = super.getView(position, convertView, parent);

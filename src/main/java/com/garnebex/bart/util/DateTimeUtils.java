@@ -30,7 +30,7 @@ public class DateTimeUtils {
 		// The sign is dropped, so past and future dates format alike. Callers add the "leaving" or
 		// "left" wording.
 		int secondsLeft = (int) ((end.getTime() - System.currentTimeMillis()) / 1000);
-		secondsLeft = (int) Math.abs(secondsLeft);
+		secondsLeft = Math.abs(secondsLeft);
 		
 		// Number of days, hours, minutes, and seconds
 		int days = secondsLeft / DAY;

@@ -46,8 +46,8 @@ public class TripUtils {
         // Locale.US forces a dot decimal separator. A comma locale would merge the two
         // coordinates. daddr asks for directions to that point.
         String directionsUrl = String.format(Locale.US, "http://maps.google.com/maps?daddr=%f,%f",
-        		Double.valueOf(station.getLatitude()), Double.valueOf(station.getLongitude()));
-        Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(directionsUrl));
+        		station.getLatitude(), station.getLongitude());
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(directionsUrl));
         context.startActivity(i);
 	}
 

@@ -30,7 +30,6 @@ import com.squareup.otto.Subscribe;
 
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 
 /**
  * Trip form header. Station and date/time choices are written into the scheduler and the stations
@@ -192,9 +191,6 @@ public class FormView<T extends StationsProvider, S extends Scheduler>
 		// pos indexes the provider's station list, which matches the adapter built from that same
 		// list in refreshSpinners.
 		Station station = (Station) mStationsProvider.getStations().get(pos);
-
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("station", station.getName());
 
 		if (spinner == mOriginSpinner) {
 			mScheduler.setOrigin(station);

@@ -24,7 +24,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
-import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -317,7 +316,6 @@ public class CaltrainGtfsProvider
         originCalendar.setTimeZone(CaltrainUtils.getCaltrainTimezone());
         originCalendar.setTime(originTime);
         normalize(originCalendar);
-        DateFormat.getTimeInstance(DateFormat.SHORT);
 
         for(CaltrainTrain train : getTrips())
         {
