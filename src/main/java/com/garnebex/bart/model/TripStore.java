@@ -31,7 +31,7 @@ public class TripStore {
     public static final int URGENT_PRIORITY = 1;
 
 	private static final String NOTIFICATIONS_CACHE = "com.garnebex.bart.cache.notifications";
-	private static final String AUTO_NOTIFCATIONS = "com.garnebex.bart.trips.notifications";
+	private static final String AUTO_NOTIFICATIONS = "com.garnebex.bart.trips.notifications";
 	private static List<Trip> sTrips;
     private static List<Integer> sNotificationIds;
     private static Boolean sAutoNotifications;
@@ -145,12 +145,12 @@ public class TripStore {
         // After each removal, the index and bound both step back so the element that moved into
         // slot i is still checked. For example, removing index 2 of 5 leaves 4, and the next check
         // is index 2 again.
-        for (int i = 0, stopCount = getTrips().size(); i < stopCount; i++) {
+        for (int i = 0, tripCount = getTrips().size(); i < tripCount; i++) {
             Trip trip = getTrips().get(i);
             if (System.currentTimeMillis() > trip.getOriginDate().getTime() + EXPIRE_INTERVAL) {
                 shouldRefreshNotifications = true;
                 removeTrip(trip);
-                stopCount--;
+                tripCount--;
                 i--;
             }
         }
@@ -274,7 +274,7 @@ public class TripStore {
 
     public static void setShouldAutoEnableNotifications(boolean shouldEnable) {
         sAutoNotifications = shouldEnable;
-        PreferenceUtils.setBoolean(TRIPS_PREFS, AUTO_NOTIFCATIONS, sAutoNotifications);
+        PreferenceUtils.setBoolean(TRIPS_PREFS, AUTO_NOTIFICATIONS, sAutoNotifications);
     }
 
     /**
@@ -282,7 +282,7 @@ public class TripStore {
      */
     public static boolean shouldAutoEnableNotifications() {
         if (sAutoNotifications == null) {
-            sAutoNotifications = PreferenceUtils.getBoolean(TRIPS_PREFS, AUTO_NOTIFCATIONS);
+            sAutoNotifications = PreferenceUtils.getBoolean(TRIPS_PREFS, AUTO_NOTIFICATIONS);
         }
 
         return sAutoNotifications;

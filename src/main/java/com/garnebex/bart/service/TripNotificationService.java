@@ -101,9 +101,9 @@ public class TripNotificationService extends Service {
 		synchronized (TripStore.getNotificationIds()) {
 			for (int i = 0; i < TripStore.getNotificationIds().size(); i++) {
 				int notificationId = TripStore.getNotificationIds().get(i);
-				Trip tempTrip = TripStore.findTrip(notificationId);
-				if (tempTrip != null) {
-					updateNotification(tempTrip);
+				Trip trip = TripStore.findTrip(notificationId);
+				if (trip != null) {
+					updateNotification(trip);
 				} else {
 					// The trip wasn't found so we don't need to keep tracking it
 					TripStore.removeNotification(notificationId);

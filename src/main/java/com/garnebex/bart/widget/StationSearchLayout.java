@@ -229,8 +229,8 @@ public class StationSearchLayout extends RelativeLayout implements View.OnLongCl
 		}
 	}
 
-	public void setListener(StationSearchListener mListener) {
-		this.mListener = mListener;
+	public void setListener(StationSearchListener listener) {
+		mListener = listener;
 	}
 
 	public void setText(CharSequence text) {

@@ -163,7 +163,7 @@ public class CaltrainGtfsProvider
         // rows are returned; the failing line is logged.
         try
         {
-            Constructor<T> stopConstructor = clazz.getDeclaredConstructor(String[].class);
+            Constructor<T> rowConstructor = clazz.getDeclaredConstructor(String[].class);
             while((line = reader.readLine()) != null)
             {
                 // the first line is the header
@@ -172,7 +172,7 @@ public class CaltrainGtfsProvider
                     // split on commas outside of quotes
                     String[] tokens = line.split(",(?=([^\"]*\"[^\"]*\")*[^\"]*$)", -1);
                     tokens = stripQuotes(tokens);
-                    T obj = stopConstructor.newInstance((Object)tokens);
+                    T obj = rowConstructor.newInstance((Object)tokens);
                     list.add(obj);
 
                     if(assignMap != null)

@@ -109,9 +109,9 @@ public class ServiceCalendar {
         return mAdditions;
     }
 
-    public void putAddition(Date exception) {
-        exception = DateTimeUtils.midnight(exception);
-        getAdditions().add(exception);
+    public void putAddition(Date addition) {
+        addition = DateTimeUtils.midnight(addition);
+        getAdditions().add(addition);
     }
 
     @Override
