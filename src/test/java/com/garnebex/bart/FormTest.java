@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The start's session count (J1), the form controls (J7), the Millbrae referral (J9) and share (J14). */
+/** The start's session count, the form controls, the Millbrae referral and share. */
 public class FormTest extends AppTestCase {
 
 	@Test

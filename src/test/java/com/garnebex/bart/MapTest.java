@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The stations map (J10) and the system map (J11). */
+/** The stations map and the system map. */
 public class MapTest extends AppTestCase {
 
 	private Intent mapIntent;

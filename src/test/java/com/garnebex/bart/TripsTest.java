@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Trip actions (J8), My Trips (J12) and trip notifications (J13). */
+/** Trip actions, My Trips and trip notifications. */
 public class TripsTest extends AppTestCase {
 
 	/** Tomorrow's 11:00 BART trip and 16:30 Caltrain express, both saved from the schedule lists. */
