@@ -27,7 +27,7 @@ public class CaltrainScheduleAdapter extends EntityListAdapter<CaltrainSegment> 
 		// Segments whose origin time has already passed cannot be selected.
 		return segment != null
 				&& new Date().before(segment.getOrigin().getTime());
-	};
+	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {

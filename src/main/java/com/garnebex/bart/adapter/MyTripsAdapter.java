@@ -258,6 +258,6 @@ public class MyTripsAdapter extends EntityListAdapter<Trip> implements
 		int sectionIndex = Arrays.binarySearch(getSectionHeaderIndices(),
 				position);
 		return sectionIndex < 0;
-	};
+	}
 
 }

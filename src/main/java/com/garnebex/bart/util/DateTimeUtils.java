@@ -47,14 +47,12 @@ public class DateTimeUtils {
 			// A filter of Calendar.HOUR, MINUTE or SECOND suppresses the second unit in the
 			// matching branch. 0 keeps it.
 			if (hours > 0 && filter != Calendar.HOUR) {
-				hours = (int) Math.ceil(hours);
 				builder.append(" " + hours + getQuantityString(R.plurals.hours, hours));
 			}
 		} else if (hours > 0) {
 			// Display the number of hours
 			builder.append(hours + getQuantityString(R.plurals.hours, hours));
 			if (minutes > 0 && filter != Calendar.MINUTE) {
-				minutes = (int) Math.ceil(minutes);
 				builder.append(" " + minutes + getQuantityString(R.plurals.minutes, minutes));
 			}
 		} else {
