@@ -112,7 +112,7 @@ public class CaltrainGtfsProvider
         for(ServiceCalendarException exception : exceptions)
         {
             ServiceCalendar calendar = sCalendarMap.get(exception.getCalendarId());
-            // An addition adds service on that date; any other type removes it.
+            // TYPE_ADDITION adds service on that date; any other type removes it.
             if(exception.getExceptionType() == ServiceCalendarException.TYPE_ADDITION)
             {
                 calendar.putAddition(exception.getDate());
