@@ -55,7 +55,7 @@ public class MapPagerAdapter extends FragmentPagerAdapter {
 		case 1: {
 			fragment = new RoutesMapFragment();
 			Bundle args = new Bundle();
-			args.putString("routes.args.asset",
+			args.putString(RoutesMapFragment.ARG_ASSET,
 					mAgency.getRouteMapAssetName());
 			fragment.setArguments(args);
 			break;
