@@ -181,10 +181,10 @@ public class BartServer {
     /** The advisories in force now; with none, a note without a type, as the real feed gives. */
     String advisories() {
         ZonedDateTime now = ZonedDateTime.now(clock.withZone(PACIFIC));
+        LocalTime time = now.toLocalTime();
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><root>");
         int count = 0;
         for (Advisory a : ADVISORIES) {
-            LocalTime time = now.toLocalTime();
             if (!time.isBefore(a.from()) && time.isBefore(a.to())) {
                 xml.append("<bsa id=\"").append(++count).append("\"><station>BART</station><type>").append(a.type())
                         .append("</type><description><![CDATA[").append(a.description())
@@ -278,10 +278,11 @@ public class BartServer {
         if (from < 0 || to <= from) {
             return legs;
         }
+        int fromOffset = offset(route, from), toOffset = offset(route, to);
         for (int start = route.firstMinute(); start <= LAST_START && legs.size() < max; start += HEADWAY) {
-            int departs = start + offset(route, from);
+            int departs = start + fromOffset;
             if (departs >= minute) {
-                legs.add(new Leg(route, origin, destination, departs, start + offset(route, to)));
+                legs.add(new Leg(route, origin, destination, departs, start + toOffset));
             }
         }
         return legs;
