@@ -23,6 +23,7 @@ import com.garnebex.bart.model.bart.BartStations;
 import com.garnebex.bart.model.caltrain.CaltrainGtfsProvider;
 import com.garnebex.bart.model.caltrain.CaltrainStations;
 import com.garnebex.bart.service.TripNotificationService;
+import com.garnebex.bart.util.AsyncUtils;
 import com.garnebex.bart.view.FormView;
 import com.garnebex.bart.widget.StationSearchLayout;
 import com.nineoldandroids.animation.ValueAnimator;
@@ -37,6 +38,7 @@ import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -88,6 +90,8 @@ public abstract class AppTestCase {
 
 	@After
 	public void tearDownApp() throws Exception {
+		// The app's background work ends before Robolectric's reset drops preference writes it waits on.
+		AsyncUtils.submit(() -> { }).get(60, TimeUnit.SECONDS);
 		stopRequestQueue();
 		stopServer();
 	}
