@@ -91,9 +91,14 @@ public abstract class AppTestCase {
 	@After
 	public void tearDownApp() throws Exception {
 		// The app's background work ends before Robolectric's reset drops preference writes it waits on.
-		AsyncUtils.submit(() -> { }).get(60, TimeUnit.SECONDS);
+		finishBackgroundWork();
 		stopRequestQueue();
 		stopServer();
+	}
+
+	/** Waits until the app's one background queue has run all it was given, such as trip saves. */
+	protected static void finishBackgroundWork() throws Exception {
+		AsyncUtils.submit(() -> { }).get(60, TimeUnit.SECONDS);
 	}
 
 	private static void stopRequestQueue() throws Exception {

@@ -15,7 +15,6 @@ import com.garnebex.bart.model.TripStore;
 import com.garnebex.bart.model.bart.BartStations;
 import com.garnebex.bart.model.bart.node.BartTrip;
 import com.garnebex.bart.service.TripNotificationService;
-import com.garnebex.bart.util.AsyncUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -76,7 +75,7 @@ public class TripRulesTest extends AppTestCase {
 		assertEquals(2, TripStore.getTrips().size());
 		TripStore.createNotification(soon.hashCode());
 
-		AsyncUtils.submit(() -> { }).get();
+		finishBackgroundWork();
 		restartProcess();
 		assertEquals(2, TripStore.getTrips().size());
 		assertTrue(TripStore.getTrips().contains(soon));

@@ -24,7 +24,6 @@ import com.garnebex.bart.model.Agency;
 import com.garnebex.bart.model.Trip;
 import com.garnebex.bart.model.TripStore;
 import com.garnebex.bart.service.TripNotificationService;
-import com.garnebex.bart.util.AsyncUtils;
 import com.garnebex.bart.util.IntentExtras;
 import com.garnebex.bart.view.BartTripRow;
 
@@ -86,7 +85,7 @@ public class TripsTest extends AppTestCase {
 		assertTrue(texts(list(myTrips, 1)).contains("#118"));
 
 		// Saved trips come back after a restart, both agencies.
-		AsyncUtils.submit(() -> { }).get();
+		finishBackgroundWork();
 		List<Trip> saved = new ArrayList<>(TripStore.getTrips());
 		restartProcess();
 		assertEquals(saved, TripStore.getTrips());
