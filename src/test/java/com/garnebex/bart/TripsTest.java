@@ -173,7 +173,8 @@ public class TripsTest extends AppTestCase {
 
 		boxes.get(0).performClick();
 		assertNull(shadowOf(manager).getNotification(caltrain.hashCode()));
-		waitFor(() -> !TripNotificationService.isUpdating());
+		// The polling thread clears the flag and only then stops the service.
+		waitFor(() -> !TripNotificationService.isUpdating() && shadowOf(controller.get()).isStoppedBySelf());
 		assertTrue(shadowOf(controller.get()).isStoppedBySelf());
 		assertFalse(TripStore.hasNotification(caltrain));
 	}
