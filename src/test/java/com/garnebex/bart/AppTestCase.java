@@ -94,6 +94,8 @@ public abstract class AppTestCase {
 		finishBackgroundWork();
 		stopRequestQueue();
 		stopServer();
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 	}
 
 	/** Waits until the app's one background queue has run all it was given, such as trip saves. */
@@ -117,13 +119,15 @@ public abstract class AppTestCase {
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 	}
 
+	/**
+	 * Its port stays the proxy until the test ends, so requests fail as with no connection and never
+	 * reach the real hosts.
+	 */
 	protected void stopServer() {
 		if (server != null) {
 			server.stop();
 			server = null;
 		}
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 	}
 
 	/** Runs the main looper, with time going on, until the condition holds (at most 10 s). */

@@ -163,8 +163,7 @@ public class FormTest extends AppTestCase {
 	@Test
 	public void aReferralBeforeTheStationsAreInSelectsNothing() throws Exception {
 		// The server is down, so the first run's BART stations never come.
-		server.stop();
-		server = null;
+		stopServer();
 		ScheduleActivity activity = launch().get();
 		idle();
 		BartBus.getInstance().post(new MillbraeBartReferralEvent(tomorrowAt(11, 0)));
