@@ -27,9 +27,13 @@ public class DateTimeUtils {
 	}
 	
 	public static String getUntilString(Date end, int filter) {
+		return getDurationString(end.getTime() - System.currentTimeMillis(), filter);
+	}
+	
+	public static String getDurationString(long millis, int filter) {
 		// The sign is dropped, so past and future dates format alike. Callers add the "leaving" or
 		// "left" wording.
-		int secondsLeft = (int) ((end.getTime() - System.currentTimeMillis()) / 1000);
+		int secondsLeft = (int) (millis / 1000);
 		secondsLeft = Math.abs(secondsLeft);
 		
 		// Number of days, hours, minutes, and seconds
@@ -103,11 +107,6 @@ public class DateTimeUtils {
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
 		return cal.getTime();
-	}
-	
-	public static String getDurationString(long millis) {
-		int secondsLeft = (int) (millis / 1000);
-		return null;
 	}
 
 }

@@ -90,11 +90,10 @@ public class BartTripRow extends LinearLayout implements CompoundButton.OnChecke
 			mTrip = trip;
 
 			mFareText.setText(mTrip.getFareString() + " / " + mTrip.getRoundTripFare());
-			// Trip length in ms, e.g. leaving 10:00 and arriving 10:45 gives 2,700,000. It is
-			// shown as the time from now until now plus that length, so it reads as the duration.
+			// Trip length in ms, e.g. leaving 10:00 and arriving 10:45 gives 2,700,000.
 			long duration = mTrip.getDestinationDate().getTime() - mTrip.getOriginDate().getTime();
 
-			mDurationText.setText(DateTimeUtils.getUntilString(new Date(System.currentTimeMillis() + duration)));
+			mDurationText.setText(DateTimeUtils.getDurationString(duration, 0));
 			String destination = mTrip.getDestinationStation().getName();
 			// Only if the destination is Millbrae and the referral
 			// isn't hidden, show the button

@@ -106,9 +106,7 @@ public class SegmentRow extends LinearLayout
 			Date destinationDate = mSegment.getDestination().getTime();
 			// Ride length in milliseconds: 8:00 to 8:45 gives 2,700,000.
 			long duration = destinationDate.getTime() - originDate.getTime();
-			// Adding the ride length to now lets the until-string formatter express a duration
-			// instead of a clock time.
-			mDurationText.setText(DateTimeUtils.getUntilString(new Date(System.currentTimeMillis() + duration)));
+			mDurationText.setText(DateTimeUtils.getDurationString(duration, 0));
 			System.out.println("ROUTE COLOR BULLET " + mSegment.getTrain().getRoute().getColor());
 			mBullet.setBackgroundColor(mSegment.getTrain().getRoute().getColor());
 			mOriginStationText.setText(mSegment.getOrigin().getStation().getName());
